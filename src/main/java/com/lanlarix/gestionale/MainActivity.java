@@ -25,8 +25,10 @@ import com.lanlarix.gestionale.data.HistoryEntry;
 import com.lanlarix.gestionale.data.Vehicle;
 import com.lanlarix.gestionale.data.VehicleCatalog;
 import com.lanlarix.gestionale.data.WorkItem;
+import com.lanlarix.gestionale.pdf.PdfExporter;
 import com.lanlarix.gestionale.reminders.RevisionScheduler;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -206,6 +208,7 @@ public class MainActivity extends Activity {
             refreshHistory();
         });
         button(card, "Salva lavoro", v -> saveWorkItem());
+        button(card, "Esporta PDF", v -> exportPdf());
         historyList = list(card);
         section.addTextChangedListener(new TextWatcher() {
             @Override
@@ -238,6 +241,18 @@ public class MainActivity extends Activity {
         editingId = 0;
         editingCreatedAt = "";
         refreshHistory();
+    }
+
+    /** Exports the vehicles and the history list as shown, for the section typed. */
+    private void exportPdf() {
+        String shown = value(section);
+        try {
+            File file = new PdfExporter().exportHistory(this, shown.isEmpty() ? "Storico" : "Storico " + shown,
+                    database.getVehicles(), database.getHistory(shown));
+            Toast.makeText(this, "PDF salvato: " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+            Toast.makeText(this, "Esportazione non riuscita: " + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
     }
 
     private void editHistory(HistoryEntry entry) {

@@ -18,6 +18,9 @@ import com.lanlarix.gestionale.data.DatabaseHelper;
 import com.lanlarix.gestionale.data.HistoryEntry;
 import com.lanlarix.gestionale.data.Vehicle;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -142,6 +146,41 @@ public class MainActivityTest {
         click(card, "Ripristina");
         assertEquals(bundled, text(card, "Indirizzo del servizio"));
         assertEquals(bundled, activity.getSharedPreferences("gestionale_demo_config", 0).getString("plate_endpoint", ""));
+    }
+
+    @Test
+    public void historyIsExportedAsPdfOverSeveralPages() throws Exception {
+        for (String plate : new String[]{"AB123CD", "EF456GH"}) {
+            Vehicle vehicle = new Vehicle();
+            vehicle.plate = plate;
+            vehicle.customerName = "Cliente " + plate;
+            database.saveVehicle(vehicle);
+        }
+        String longNote = "Sostituiti pastiglie e dischi anteriori, controllato il livello del liquido freni,"
+                + " verificata la pressione degli pneumatici e la convergenza, consigliato il cambio delle spazzole.";
+        database.addHistory("Tagliando", longNote);
+        for (int i = 1; i <= 8; i++) {
+            database.addHistory("Tagliando", "Intervento numero " + i);
+        }
+        ViewGroup card = card("Storico e preventivi");
+        type(card, "Sezione", "Tagliando");
+        click(card, "Esporta PDF");
+
+        String path = ShadowToast.getTextOfLatestToast().replace("PDF salvato: ", "");
+        assertTrue(path.endsWith("storico_tagliando.pdf"));
+        try (PDDocument pdf = Loader.loadPDF(new File(path))) {
+            PDFTextStripper stripper = new PDFTextStripper();
+            String all = stripper.getText(pdf);
+            stripper.setStartPage(2);
+            String second = stripper.getText(pdf);
+            assertTrue(all.contains("AB123CD - Cliente AB123CD") && all.contains("EF456GH - Cliente EF456GH"));
+            assertTrue(all.contains("Intervento numero 1") && all.contains("Intervento numero 8"));
+            assertTrue(second.startsWith("GARAGE ESEMPIO") && second.contains("Continua"));
+            for (String line : all.split("\\R")) {
+                assertTrue(line, line.length() <= 86);
+            }
+            assertTrue(all.replaceAll("\\s+", " ").contains("Note: " + longNote));
+        }
     }
 
     private ViewGroup card(String heading) {
