@@ -158,9 +158,9 @@ public class MainActivity extends Activity {
         plate.setText(vehicle.plate);
         customerName.setText(vehicle.customerName);
         phone.setText(vehicle.phone);
-        brand.setSelection(Arrays.asList(VehicleCatalog.brands()).indexOf(vehicle.brand));
+        select(brand, VehicleCatalog.brands(), vehicle.brand);
         setModels(vehicle.brand, vehicle.model);
-        fuel.setSelection(Arrays.asList(VehicleCatalog.fuels()).indexOf(vehicle.fuel));
+        select(fuel, VehicleCatalog.fuels(), vehicle.fuel);
         trimLevel.setText(vehicle.trimLevel);
         engineDisplacement.setText(vehicle.engineDisplacement);
         powerKw.setText(vehicle.powerKw);
@@ -173,6 +173,12 @@ public class MainActivity extends Activity {
         color.setText(vehicle.color);
         registrationDate.setText(vehicle.registrationDate);
         revisionDate.setText(vehicle.revisionDate);
+    }
+
+    /** Selects the value, or for one the catalog lacks its catch-all "Altro", which comes last. */
+    private void select(Spinner spinner, String[] items, String value) {
+        int index = Arrays.asList(items).indexOf(value);
+        spinner.setSelection(index >= 0 ? index : items.length - 1);
     }
 
     /** Fills the model list for a brand, keeping the given model selected when the brand has it. */

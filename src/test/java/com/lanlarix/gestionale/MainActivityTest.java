@@ -74,9 +74,18 @@ public class MainActivityTest {
         assertEquals("Rossi Maria", vehicles.get(0).customerName);
         assertEquals("Panda", vehicles.get(0).model);
 
+        Vehicle other = new Vehicle();
+        other.plate = "ZZ999ZZ";
+        other.brand = "Trabant";
+        database.saveVehicle(other);
         click(row(card, "AB123CD"), "Elimina");
-        assertTrue(database.getVehicles().isEmpty());
-        assertNull(find(card, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("AB123CD - ")));
+        assertEquals(1, database.getVehicles().size());
+        assertNull(row(card, "AB123CD"));
+
+        // A brand and fuel that the catalog lacks open as its catch-all "Altro".
+        click(row(card, "ZZ999ZZ"), "Modifica");
+        assertEquals("Altro Altro Altro", ((Spinner) field(card, "Marca")).getSelectedItem() + " "
+                + ((Spinner) field(card, "Modello")).getSelectedItem() + " " + ((Spinner) field(card, "Alimentazione")).getSelectedItem());
     }
 
     @Test
