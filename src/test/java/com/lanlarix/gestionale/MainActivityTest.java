@@ -1,11 +1,13 @@
 package com.lanlarix.gestionale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlarmManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -86,6 +89,12 @@ public class MainActivityTest {
         click(row(card, "ZZ999ZZ"), "Modifica");
         assertEquals("Altro Altro Altro", ((Spinner) field(card, "Marca")).getSelectedItem() + " "
                 + ((Spinner) field(card, "Modello")).getSelectedItem() + " " + ((Spinner) field(card, "Alimentazione")).getSelectedItem());
+    }
+
+    @Test
+    public void startArmsTheDailyCheckAndAsksToSendSms() {
+        assertNotNull(shadowOf(activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.SEND_SMS));
     }
 
     @Test
