@@ -358,7 +358,7 @@ public class MainActivity extends Activity {
         return adapter;
     }
 
-    private Button button(LinearLayout parent, String label, View.OnClickListener listener) {
+    private void button(LinearLayout parent, String label, View.OnClickListener listener) {
         Button button = new Button(this);
         button.setText(label);
         button.setTextColor(getColor(R.color.lanlarix_bg));
@@ -368,7 +368,6 @@ public class MainActivity extends Activity {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 12, 12, 0);
         parent.addView(button, params);
-        return button;
     }
 
     private LinearLayout list(LinearLayout parent) {
