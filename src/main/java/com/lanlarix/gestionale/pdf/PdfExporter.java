@@ -72,16 +72,17 @@ public class PdfExporter {
         // The title becomes the file name, so a second export with the same title overwrites the
         // first.
         File file = outputFile(context, safeName(title) + ".pdf");
-        FileOutputStream out = new FileOutputStream(file);
-        document.writeTo(out);
-        out.close();
-        document.close();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            document.writeTo(out);
+        } finally {
+            document.close();
+        }
         return file;
     }
 
     private PageState newPage(PdfDocument document, Paint paint, String title) {
-        // The page number is the document's hash code, so every page gets the same number.
-        PdfDocument.PageInfo info = new PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, document.hashCode()).create();
+        // Pages are numbered from 1; the previous page is finished before the next one starts.
+        PdfDocument.PageInfo info = new PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, document.getPages().size() + 1).create();
         PdfDocument.Page page = document.startPage(info);
         Canvas canvas = page.getCanvas();
         paint.setTextSize(18);
