@@ -70,15 +70,15 @@ public class RevisionReminderReceiver extends BroadcastReceiver {
             manager.createNotificationChannel(channel);
         }
 
-        Intent mainIntent = new Intent(Intent.ACTION_SENDTO);
-        mainIntent.setData(Uri.parse("smsto:" + Uri.encode(vehicle.phone)));
-        mainIntent.putExtra("sms_body", message);
+        Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
+        smsIntent.setData(Uri.parse("smsto:" + Uri.encode(vehicle.phone)));
+        smsIntent.putExtra("sms_body", message);
         // Request code 0 is the same for every vehicle, and FLAG_UPDATE_CURRENT replaces the
         // extras. Older notifications may therefore open with the latest message body.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
                 0,
-                mainIntent,
+                smsIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
