@@ -40,8 +40,7 @@ public class RevisionReminderReceiver extends BroadcastReceiver {
                         continue;
                     }
 
-                    boolean sent = sms.sendRevisionReminder(vehicle);
-                    if (sent) {
+                    if (sms.sendRevisionReminder(vehicle)) {
                         database.markReminderSent(vehicle.plate, vehicle.revisionDate);
                     } else {
                         // If the send fails, a notification lets the user send the SMS by hand. It
